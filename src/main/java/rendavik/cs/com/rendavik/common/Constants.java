@@ -48,6 +48,8 @@ public class Constants {
     public static String DEV_REVISION="1.0";
     //支付链接
     public static String ALIPAYURL ="http://wvw.h5portal.example/h5/pay.php";
+    //游戏页面链接
+    public static String GAMEURL ="http://wvw.h5portal.example/h5/game.php?gid=";
     // 记录日志链接
     public static String URL_COMMIT_LOG = "http://wvw.h5portal.example/form/submit.php?";
     //列表刷新动作

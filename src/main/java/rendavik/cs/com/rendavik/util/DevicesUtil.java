@@ -1,0 +1,14 @@
+package rendavik.cs.com.rendavik.util;
+
+import android.content.Context;
+
+public class DevicesUtil {
+
+    public static String getPackgeName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+}
