@@ -419,7 +419,7 @@ public class CSPay {
 
         @Override
         protected Map<String, String> doInBackground(Void... params) {
-            String url = "https://paya.swiftpass.cn/pay/gateway";
+            String url = Constants.WXPAYGATEWAYURL;
             String entity = getParams();
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 

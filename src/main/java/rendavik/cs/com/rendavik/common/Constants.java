@@ -48,6 +48,8 @@ public class Constants {
     public static String DEV_REVISION="1.0";
     //支付链接
     public static String ALIPAYURL ="http://wvw.h5portal.example/h5/pay.php";
+    //微信支付网关
+    public static String WXPAYGATEWAYURL ="https://paya.swiftpass.cn/pay/gateway";
     //游戏页面链接
     public static String GAMEURL ="http://wvw.h5portal.example/h5/game.php?gid=";
     // 记录日志链接
