@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -55,13 +56,13 @@ public class PayServer {
         server.stop(0);
     }
 
-    /** The form CSMasterAsyTask posts: key=value&..., values not URL-encoded. */
+    /** The form CSMasterAsyTask posts: key=value&..., values URL-encoded in UTF-8. */
     private String order(HttpExchange exchange) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : read(exchange).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         String amount = form.get("amount");

@@ -23,6 +23,10 @@ public class RequestMsg {
         this.tradeType = tradeType;
     }
 
+    public double getMoney() {
+        return money;
+    }
+
     public String getTokenId() {
         return tokenId;
     }

@@ -12,11 +12,12 @@ import org.w3c.dom.NodeList;
 
 public class XmlUtils {
 
-    /** {@code <xml><key>value</key>...</xml>} */
+    /** {@code <xml><key>value</key>...</xml>}, with & and < in values escaped. */
     public static String toXml(Map<String, String> params) {
         StringBuilder sb = new StringBuilder("<xml>");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            sb.append('<').append(entry.getKey()).append('>').append(entry.getValue())
+            sb.append('<').append(entry.getKey()).append('>')
+                    .append(String.valueOf(entry.getValue()).replace("&", "&amp;").replace("<", "&lt;"))
                     .append("</").append(entry.getKey()).append('>');
         }
         return sb.append("</xml>").toString();

@@ -54,7 +54,8 @@ public class RunApp {
             }
             RequestMsg request = PayPlugin.lastRequest;
             if (request != null) {
-                System.out.println("PayPlugin.unifiedH5Pay: token_id=" + request.getTokenId() + " out_trade_no=" + request.getOutTradeNo());
+                System.out.println("PayPlugin.unifiedH5Pay: token_id=" + request.getTokenId() + " out_trade_no=" + request.getOutTradeNo()
+                        + " money=" + request.getMoney());
             }
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
                 if (item.type == Log.ERROR) {

@@ -136,7 +136,8 @@ public class CSPay {
                         Log.e("tag",param);
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        param = null;
+                        pkcs8 = null;
                     }
                     if (param == null && pkcs8 == null) {
                         Toast.makeText(activity, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
@@ -200,6 +201,9 @@ public class CSPay {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notify_url = null;
+                        order_id = null;
+                        order_name = null;
                     }
 
                     if (notify_url == null && order_id==null && order_name==null) {
@@ -405,7 +409,7 @@ public class CSPay {
             } else if (result.get("status").equalsIgnoreCase("0")) {
                 Log.e("tag", "获取prepayid成功");
                 RequestMsg msg = new RequestMsg();
-                msg.setMoney(Double.parseDouble("2"));
+                msg.setMoney(Double.parseDouble(money));
                 msg.setTokenId(result.get("token_id"));
                 msg.setOutTradeNo(payOrderNo);
                 msg.setTradeType(MainApplication.PAY_WX_WAP);

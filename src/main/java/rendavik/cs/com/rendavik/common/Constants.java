@@ -28,7 +28,7 @@ public class Constants {
     //配置渠道信息服务地址
     public static String SERVICE_URL = "";
     // 登录接口
-    public static String Login = "http://wvw.h5portal.example/api/app_yxbb.php?act=login";
+    public static String Login = "https://wvw.h5portal.example/api/app_yxbb.php?act=login";
     //头像获取url
     public static String Avatar = "http://bbs.h5portal.example/api/get_9377_avatar.php";
     //用户信息修改url

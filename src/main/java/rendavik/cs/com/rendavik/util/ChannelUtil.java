@@ -19,6 +19,7 @@ public class ChannelUtil {
 
             InputStream is = context.getAssets().open(fileName);
             pro.load(is);
+            is.close();
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }

@@ -17,6 +17,8 @@ import com.switfpass.pay.activity.PayPlugin;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import rendavik.cs.com.rendavik.MainActivity;
 import rendavik.cs.com.rendavik.R;
 import rendavik.cs.com.rendavik.beans.PayResult;
 import rendavik.cs.com.rendavik.common.Constants;
+import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
+import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.util.SignsUtils;
 import standin.PayServer;
 
@@ -86,15 +90,19 @@ public class CSPayTest {
         await(() -> PayPlugin.lastRequest != null);
         assertEquals(server.lastTokenId, PayPlugin.lastRequest.getTokenId());
         assertEquals(server.lastOrderNo, PayPlugin.lastRequest.getOutTradeNo());
+        assertEquals(6.0, PayPlugin.lastRequest.getMoney(), 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void emptyTotalFeeGetsNoOrder() throws Exception {
+    public void emptyTotalFeeAfterAnOrderGetsNoOrder() throws Exception {
+        pay.doAliPay(order("6", "player3"));
+        pay.doWXPay(order("6", "player5"));
+        await(() -> ShadowToast.showedToast("支付失败") && PayPlugin.lastRequest != null);
         pay.doAliPay(order("", "player3"));
         await(() -> ShadowToast.showedToast(NO_ORDER));
         ShadowToast.reset();
-        pay.doWXPay(order("", "player3"));
+        pay.doWXPay(order("", "player5"));
         await(() -> ShadowToast.showedToast(NO_ORDER));
     }
 
@@ -106,6 +114,28 @@ public class CSPayTest {
         ShadowToast.reset();
         pay.doAliPay(order("6", "player4"));
         await(() -> ShadowToast.showedToast(TOO_OFTEN));
+    }
+
+    @Test
+    public void postSendsEachValueWhole() throws Exception {
+        Map<String, Object> form = new HashMap<>();
+        form.put("pid", "67");
+        form.put("username", "player6");
+        form.put("amount", 6);
+        form.put("extra_info", "礼包 a&b=c+d");
+        String[] reply = new String[1];
+        CSMasterAsyTask.newInstance().doPost(server.url(PayServer.ORDER_PATH), form, new CSMasterHttpCallBack() {
+            @Override
+            public void onResponse(String jsonBody) {
+                reply[0] = String.valueOf(jsonBody);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        await(() -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("&body=\\\"礼包 a&b=c+d\\\"&total_fee=\\\"6\\\"&"));
     }
 
     @Test

@@ -7,9 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,7 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
                 urlConn.setRequestProperty("Charset", "UTF-8");
                 urlConn.connect();
 
-                String param = prepareParam((HashMap<String, Object>) params[1]);
+                String param = prepareParam((Map<String, Object>) params[1]);
                 DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
                 dos.write(param.getBytes("UTF-8"));
                 dos.flush();
@@ -117,14 +119,14 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
     /**
      * Post请求方式，拼接参数
      */
-    private static String prepareParam(Map<String, Object> paramMap) {
+    private static String prepareParam(Map<String, Object> paramMap) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
         if (paramMap.isEmpty()) {
             return "";
         } else {
             for (String key : paramMap.keySet()) {
                 Object value = paramMap.get(key);
-                String value2 = (String) value;
+                String value2 = URLEncoder.encode(String.valueOf(value), "UTF-8");
                 if (sb.length() < 1) {
                     sb.append(key).append("=").append(value2);
                 } else {
