@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         Constants.CHANNID = ChannelUtil.loadConfig(this);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new CSPay(this, webView), JS_INTERFACE);
         webView.loadUrl(Constants.GAMEURL + Constants.CHANNID);

@@ -438,8 +438,7 @@ public class CSPay {
                 Log.e("tag", "doInBackground, content = " + content);
                 result.parseFrom(content);
                 try {
-                    Map<String, String> xml = XmlUtils.parse(content);
-                    return xml;
+                    return XmlUtils.parse(content);
                 } catch (Exception e) {
                     // 解析失败时返回 null
                 }

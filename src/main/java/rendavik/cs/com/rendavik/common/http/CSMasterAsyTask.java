@@ -125,12 +125,11 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
             return "";
         } else {
             for (String key : paramMap.keySet()) {
-                Object value = paramMap.get(key);
-                String value2 = URLEncoder.encode(String.valueOf(value), "UTF-8");
+                String value = URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8");
                 if (sb.length() < 1) {
-                    sb.append(key).append("=").append(value2);
+                    sb.append(key).append("=").append(value);
                 } else {
-                    sb.append("&").append(key).append("=").append(value2);
+                    sb.append("&").append(key).append("=").append(value);
                 }
             }
             return sb.toString();
