@@ -98,7 +98,7 @@ public class CSPay {
     //微信支付金额
     private String money;
 
-    private IBaseHlr mIBaseHrl;
+    private IBaseHlr mIBaseHlr;
 
     ProgressDialog mProgressDialog;
 
@@ -235,12 +235,12 @@ public class CSPay {
     @JavascriptInterface
     public void doAliPay(String data) {
         Log.e("tag", "支付宝传进来的参数："+data);
-        String imie = DeviceManager.getInstance().getImei(activity);
+        String imei = DeviceManager.getInstance().getImei(activity);
         try {
             Map<String, Object> paramsMap = new HashMap<>();
             JSONObject js = new JSONObject(data);
             paramsMap.put("_server", js.getString("sid"));
-            paramsMap.put("uni", imie);
+            paramsMap.put("uni", imei);
             paramsMap.put("amount", js.getString("total_fee"));
             paramsMap.put("game", js.getString("game"));
             paramsMap.put("extra_info", js.getString("extra_info"));
@@ -287,14 +287,14 @@ public class CSPay {
     @JavascriptInterface
     public void doWXPay(String data) {
         Log.e("tag", "微信js传进来参数:" + data);
-        String imie = DeviceManager.getInstance().getImei(activity);
+        String imei = DeviceManager.getInstance().getImei(activity);
 
         try {
 
             Map<String, Object> paramsMap = new HashMap<>();
             JSONObject jb = new JSONObject(data);
             money = jb.getString("total_fee");
-            paramsMap.put("uni", imie);
+            paramsMap.put("uni", imei);
             paramsMap.put("username", jb.getString("userID"));
             paramsMap.put("pid", "85");
             paramsMap.put("amount", jb.getString("total_fee"));
@@ -306,7 +306,7 @@ public class CSPay {
             paramsMap.put("gid", jb.getString("gid"));
             paramsMap.put("device_info", "AND_SDK");
             //获取包名
-            paramsMap.put("mch_app_id", DevicesUtil.getPackgeName(activity));
+            paramsMap.put("mch_app_id", DevicesUtil.getPackageName(activity));
             //获取应用名
             paramsMap.put("mch_app_name", DevicesUtil.getAppName(activity));
 
@@ -366,7 +366,7 @@ public class CSPay {
         params.put("total_fee", payamount);
         params.put("device_info", "AND_SDK");
         //获取包名
-        params.put("mch_app_id", DevicesUtil.getPackgeName(activity));
+        params.put("mch_app_id", DevicesUtil.getPackageName(activity));
         //获取应用名
         params.put("mch_app_name", DevicesUtil.getAppName(activity));
         params.put("sign", wxsign);

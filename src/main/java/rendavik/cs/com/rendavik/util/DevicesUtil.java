@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DevicesUtil {
 
-    public static String getPackgeName(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
